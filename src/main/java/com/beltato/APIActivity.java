@@ -101,7 +101,10 @@ public abstract class APIActivity extends ActionBarActivity {
                                     // An empty or blank reply means the name was accepted. Any
                                     // other text is treated as an error message.
                                     if (data == null || data.trim().length() == 0)
+                                    {
                                         apiClient.getUser().setScreenName(etName.getText().toString());
+                                        setScreenName(etName.getText().toString());
+                                    }
                                     else
                                     {
                                         // The button dismisses the dialog, so it is shown again

@@ -92,7 +92,7 @@ public class AddRankingPropertyListProvider extends BasicListProvider {
                         // Position 0 is the header and the last position is the footer, so data
                         // item i sits at position i+1. With 3 items, getCount is 5: header at 0,
                         // items at 1 to 3, footer at 4.
-                        return position == 0 ? null : super.getItem(position - 1);
+                        return position == 0 || position > super.getCount() ? null : super.getItem(position - 1);
                     }
 
                     @Override

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.beltato.api.APIClient;
 import com.beltato.api.BasicListItem;
 
 /*
@@ -16,7 +17,7 @@ import com.beltato.api.BasicListItem;
  * of basic data items, such as subcategories or property
  * categories.
  */
-public class BasicListActivity extends ShareActivity implements AdapterView.OnItemClickListener {
+public class BasicListActivity extends ShareActivity implements AdapterView.OnItemClickListener, APIClient.OnLocationChangedListener {
 
 	private BasicListProvider listProvider;
 	private boolean enableMap;
@@ -89,6 +90,19 @@ public class BasicListActivity extends ShareActivity implements AdapterView.OnIt
 		}
 
 		lvBasicListItems.setOnItemClickListener(this);
+		// A nearby list follows the device: it reloads when a location fix arrives.
+		if("nearby".equals(listProvider.getType()))
+			apiClient.addOnLocationChangedListener(this);
+	}
+
+	public void onLocationChanged(double lat, double lng){
+		reload();
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		apiClient.removeOnLocationUpdateListener(this);
 	}
 
 	public void reload(){
@@ -115,6 +129,8 @@ public class BasicListActivity extends ShareActivity implements AdapterView.OnIt
 		}
 		// Returning to a subcategory list clears the current subcategory. Only news lists reload
 		// on every resume.
+		if(listProvider != null && "nearby".equals(listProvider.getType()))
+			apiClient.requestUpdatedLocation();
 		if(listProvider instanceof SubcategoryListProvider)
 			apiClient.setCurrentSubcategoryId(null);
 		// news is reloaded on every visit

@@ -149,8 +149,7 @@ public abstract class BasicListProvider implements Serializable {
 			// Setup the adapter
 			adapterView.setAdapter(new ArrayAdapter<BasicListItem>(adapterView.getContext(), cellLayoutId, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
 				// Maps list rows to array indexes past the inserted rows, e.g. with a title row
-				// and an ad, row 2 is item 0. Footer rows never reach here because getView handles
-				// them first.
+				// and an ad, row 2 is item 0. Title, ad and footer rows give null.
 				public BasicListItem getItem(int position) {
 					// Decrement the position because of the rows we insert into the list.
 					int arrayPosition = position;
@@ -158,7 +157,7 @@ public abstract class BasicListProvider implements Serializable {
 						arrayPosition -= 1;
 					}
 					if (adView != null) arrayPosition -= 1;
-					return super.getItem(arrayPosition);
+					return arrayPosition < 0 || arrayPosition >= super.getCount() ? null : super.getItem(arrayPosition);
 				}
 				
 				// Adds the inserted rows to the item count, e.g. 10 items with a title row, an ad
@@ -173,7 +172,7 @@ public abstract class BasicListProvider implements Serializable {
 					
 					// One footer row goes last. The class test uses == rather than instanceof, so
 					// subclasses of SubcategoryListProvider get no footer.
-					if ("bestof".equals(sortBy) || "trending".equals(sortBy)
+					if ("bestof".equals(BasicListProvider.this.sortBy) || "trending".equals(BasicListProvider.this.sortBy)
 							|| "rankings".equals(type) || "trending".equals(type)
 							|| BasicListProvider.this.getClass() == SubcategoryListProvider.class) {
 						rowCount += 1;
@@ -181,6 +180,7 @@ public abstract class BasicListProvider implements Serializable {
 					
 					if ("nearby".equals(type)) {
 						if (visibleItems != itemsCount) rowCount += 1;
+						return Math.min(super.getCount(), visibleItems) + rowCount;
 					}
 					
 					return super.getCount() + rowCount;
@@ -289,7 +289,7 @@ public abstract class BasicListProvider implements Serializable {
 				            	submitFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "submit_dialog");
 							}
 						});
-					} else if (("bestof".equals(sortBy) || "trending".equals(sortBy)) && position + 1 == getCount()) {
+					} else if (("bestof".equals(BasicListProvider.this.sortBy) || "trending".equals(BasicListProvider.this.sortBy)) && position + 1 == getCount()) {
 						view = inflater.inflate(R.layout.listitem_ranked_order_footer, parent, false);
 						view.findViewById(R.id.click_show_all).setOnClickListener(new View.OnClickListener() {
 							@Override 

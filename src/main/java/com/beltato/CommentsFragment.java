@@ -159,7 +159,7 @@ public class CommentsFragment extends Fragment {
 				commentView.setVisibility(View.GONE);
 				
 				APIClient api = ((APIActivity)getActivity()).apiClient;
-				api.postSaveReportAbuse(commentId, new ProgressAPIResponse<>(getActivity()));
+				api.postSaveReportAbuse(commentId, new ProgressAPIResponse<Boolean>(getActivity()));
 			}
 			else
 				dialog.dismiss();

@@ -213,7 +213,7 @@ public class MapActivity extends APIActivity {
 			}
 		};
 
-		if ("location".equals(type) || "property".equals(type) || "subcategory".equals(type) || "container".equals(type)) {
+		if ("location".equals(type) || "property".equals(type) || "subcategory".equals(type) || "container".equals(type) || "favorites".equals(type)) {
 			Log.d("debug", "type:" + type + " " + "typeid:" + typeId);
 			apiClient.getMap(type, typeId, sortBy, responseHandler);
 		} else if ("search".equals(type)) {

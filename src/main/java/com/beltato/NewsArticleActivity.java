@@ -1,5 +1,6 @@
 package com.beltato;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class NewsArticleActivity extends APIActivity implements CommentActivity,
 
         tvArticleTitle.setText(article.getTitle());
         tvArticleSource.setText(article.getFrom());
-        WebImage.load(new WeakReference<Context>(this), article.getImage(), new WeakReference<ImageView>(ivThumbnail));
+        WebImage.load(new WeakReference<Activity>(this), article.getImage(), new WeakReference<ImageView>(ivThumbnail));
 
         // Html.fromHtml(String) is deprecated, hence the suppression. LinkMovementMethod makes
         // links inside the description tappable.

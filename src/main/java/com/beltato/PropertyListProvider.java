@@ -168,6 +168,10 @@ public class PropertyListProvider extends BasicListProvider {
             intent.putExtra("query", this.filter);
         } else if("nearby".equals(this.type)) {
             intent.putExtra("pages", 10);
+        } else if ("neighborhoodList".equals(this.type)) {
+            intent.putExtra("type", "neighborhood");
+            intent.putExtra("typeId", this.yearOrNid);
+            intent.putExtra("subcategoryId", this.typeId);
         } else {
             intent.putExtra("typeId", this.typeId);
         }

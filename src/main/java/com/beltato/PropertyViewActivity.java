@@ -534,7 +534,7 @@ public class PropertyViewActivity extends ShareActivity {
 	/**
 	 * Request codes that tell onActivityResult which started activity is returning.
 	 */
-	final int CAMERA_CAPTURE = 1;
+	final int CAMERA_CAPTURE = 101;
 	final int PIC_CROP = 2;
 	final int GALLERY_CAPTURE = 3;
 	private Uri picUri;
@@ -613,7 +613,7 @@ public class PropertyViewActivity extends ShareActivity {
 		}
 		
 		if (ranking != null) {
-			this.apiClient.deleteRanking(this.propertyId, this.locationId, this.selectedSubcategory.getSubcategoryId(), new AuthAPIResponse<RankingResult>() {
+			this.apiClient.deleteRanking(ranking.getPropertyId(), this.locationId, this.selectedSubcategory.getSubcategoryId(), new AuthAPIResponse<RankingResult>() {
 				public void onSuccess(RankingResult result) {
 					showEditableRankings(result.getRankedProperties());
 				}

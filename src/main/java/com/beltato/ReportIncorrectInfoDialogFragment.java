@@ -60,7 +60,7 @@ public class ReportIncorrectInfoDialogFragment extends DialogFragment {
                             Toast.makeText(getActivity(), R.string.enter_valid_email, Toast.LENGTH_SHORT).show();
                         }
                         else {
-                                ((APIActivity) getActivity()).apiClient.reportIncorrect(lid, title, fullName, email, comments, new ProgressAPIResponse<>(getActivity()));
+                                ((APIActivity) getActivity()).apiClient.reportIncorrect(lid, title, fullName, email, comments, new ProgressAPIResponse<Boolean>(getActivity()));
                                 Toast.makeText(getActivity(), "submit." , Toast.LENGTH_SHORT).show();
                             } 
                     }

@@ -74,9 +74,9 @@ public class SuggestDialogFragment extends DialogFragment
 							// The same inputs go to the category or the business endpoint, chosen
 							// by the argument read at creation.
 							if(category)
-								((APIActivity)getActivity()).apiClient.suggestCategory(name, email, comment, new ProgressAPIResponse<Object>(getActivity()));
+								((APIActivity)getActivity()).apiClient.suggestCategory(name, email, comment, new ProgressAPIResponse<Boolean>(getActivity()));
 							else
-								((APIActivity)getActivity()).apiClient.suggestBusiness(name, email, comment, new ProgressAPIResponse<Object>(getActivity()));
+								((APIActivity)getActivity()).apiClient.suggestBusiness(name, email, comment, new ProgressAPIResponse<Boolean>(getActivity()));
 						}
 					}
 				})

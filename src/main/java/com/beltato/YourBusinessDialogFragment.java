@@ -79,7 +79,7 @@ public class YourBusinessDialogFragment extends DialogFragment
 						}
 						else
 						{
-							((APIActivity)getActivity()).apiClient.reportMyListing(lid, title, name, phone, email, comment, new ProgressAPIResponse<Object>(getActivity()));
+							((APIActivity)getActivity()).apiClient.reportMyListing(lid, title, name, phone, email, comment, new ProgressAPIResponse<Boolean>(getActivity()));
 							// Shown as soon as the request is started, before any reply.
 							Toast.makeText(getActivity(), "submit.", Toast.LENGTH_SHORT).show();
 						}

@@ -1095,9 +1095,13 @@ public class APIClient  {
 	
 
 	public void authWithFacebook(String fbname,String fbusername, String fbemail, String fbid,APIResponse<Object> response){
-		String url = baseUrl + "authenticate/withfacebook/" + "&fbname=" + encodeUrlValue(fbname) + "&fbusername= " + encodeUrlValue(fbusername) + "&fbemail=" + encodeUrlValue(fbemail) + "&fbid=" + encodeUrlValue(fbid);
+		RequestParams params = getSessionParams();
+		params.put("fbname", fbname);
+		params.put("fbusername", fbusername);
+		params.put("fbemail", fbemail);
+		params.put("fbid", fbid);
 		
-		client.get(url, new APIResponseHandler<Object>(response) {
+		client.get(baseUrl + "authenticate/withfacebook/", params, new APIResponseHandler<Object>(response) {
 			public void onSuccess(JSONObject jobj) {
 				parseAnalytics(jobj);
 				JSONObject jobjResponse = jobj.optJSONObject("response");
@@ -1123,6 +1127,27 @@ public class APIClient  {
 
 	}
 	
+	
+	public void authWithEmail(String email, String password, APIResponse<Object> response){
+		RequestParams params = getSessionParams();
+		params.put("email", email);
+		params.put("password", password);
+		
+		client.get(baseUrl + "authenticate/withemail/", params, new APIResponseHandler<Object>(response) {
+			public void onSuccess(JSONObject jobj) {
+				parseAnalytics(jobj);
+				parseUser(jobj);
+				JSONObject jobjResponse = jobj.optJSONObject("response");
+				if (jobjResponse != null) {
+					String token = jobjResponse.optString("gentoken", null);
+					if (token != null)
+						setAuthToken(token);
+				}
+				
+				response.onSuccess(jobj);
+			}
+		});
+	}
 	
 	public void getLegalText(APIResponse<String> response) {
 		RequestParams params = getSessionParams();

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services maps' CameraPosition (com.google.android.gms.maps.model):
+// where the camera of the GoogleMap stand-in looks (GoogleMap.getCameraPosition, for tests).
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	@Override
+	public String toString() {
+		return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+	}
+}
