@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -34,7 +35,7 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer().start(18080);
+		server = new ApiServer().start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
 		Field instances = APIClient.class.getDeclaredField("instances");
 		instances.setAccessible(true);
 		((Map<?, ?>) instances.get(null)).clear();
