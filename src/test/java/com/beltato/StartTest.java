@@ -2,6 +2,7 @@ package com.beltato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltato.api.APIClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app's start: the launcher screen, the login screen it opens without a stored token, then the
- * home screen. Also the README's start command: it prints the home screen's texts and saves a
- * picture of it as target/home.png.
+ * home screen; a later start finds the stored token and categories and opens home directly. Also
+ * the README's start command: it prints the home screen's texts and saves a picture of it as
+ * target/home.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends ServerTestBase {
@@ -48,6 +54,13 @@ public class StartTest extends ServerTestBase {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "home.png"))) {
 			assertTrue(picture.compress(Bitmap.CompressFormat.PNG, 100, out));
 		}
+
+		Field instances = APIClient.class.getDeclaredField("instances");
+		instances.setAccessible(true);
+		((Map<?, ?>) instances.get(null)).clear();
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertNull(shadowOf(again).peekNextStartedActivityForResult());
+		assertEquals("Eat & Drink", ((TextView) again.findViewById(R.id.tvFoodDrink)).getText().toString());
 	}
 
 	private static void collectTexts(View view, StringBuilder texts) {
