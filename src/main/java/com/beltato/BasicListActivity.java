@@ -127,10 +127,10 @@ public class BasicListActivity extends ShareActivity implements AdapterView.OnIt
 			adView.setVisibility(View.GONE);
 			adView.reload();
 		}
-		// Returning to a subcategory list clears the current subcategory. Only news lists reload
-		// on every resume.
 		if(listProvider != null && "nearby".equals(listProvider.getType()))
 			apiClient.requestUpdatedLocation();
+		// Returning to a subcategory list clears the current subcategory. Only news lists reload
+		// on every resume.
 		if(listProvider instanceof SubcategoryListProvider)
 			apiClient.setCurrentSubcategoryId(null);
 		// news is reloaded on every visit

@@ -5,6 +5,10 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Passes loopj JSON callbacks on to an APIResponse.
  */
@@ -15,9 +19,17 @@ public class APIResponseHandler<T> extends JsonHttpResponseHandler
 	 */
 	APIResponse<T> response;
 
+	/**
+	 * loopj 1.4.4 reaches a handler from the main thread only through a weak reference, so a
+	 * garbage collection between the end of a request and its callbacks would drop them. Handlers
+	 * are held here until their finish callback.
+	 */
+	private static final Set<APIResponseHandler<?>> pending = Collections.synchronizedSet(new HashSet<APIResponseHandler<?>>());
+
 	public APIResponseHandler(APIResponse<T> response)
 	{
 		this.response =response;
+		pending.add(this);
 	}
 
 	@Override
@@ -29,6 +41,7 @@ public class APIResponseHandler<T> extends JsonHttpResponseHandler
 	@Override
 	public void onFinish()
 	{
+		pending.remove(this);
 		response.onFinish();
 	}
 
