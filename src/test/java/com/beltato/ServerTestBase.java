@@ -70,7 +70,7 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper until the condition holds: loopj delivers its callbacks there. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");

@@ -261,7 +261,7 @@ public class SessionTest extends ServerTestBase {
 	private static AlertDialog awaitAlert(AlertDialog other) {
 		waitFor(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest != other && latest.isShowing() && shadowOf(latest).getTitle() != null;
+			return latest != null && latest != other && latest.isShowing() && shadowOf(latest).getTitle() != null && shadowOf(latest).getTitle().length() > 0;
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
