@@ -69,6 +69,7 @@ public class BrowseTest extends ServerTestBase {
 	}
 
 	static void waitForNames(ListView lv, String... expected) {
+		waitForReplies();
 		try {
 			waitFor(() -> names(lv).equals(Arrays.asList(expected)));
 		} catch (AssertionError e) {

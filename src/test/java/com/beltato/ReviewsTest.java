@@ -43,6 +43,7 @@ public class ReviewsTest extends ServerTestBase {
 	}
 
 	static AddReviewActivity submit(AddReviewActivity screen, int stars, String words) {
+		waitForReplies();
 		screen.findViewById(STARS[stars - 1]).performClick();
 		((EditText) screen.findViewById(R.id.editReview)).setText(words);
 		screen.findViewById(R.id.btnSubmitReview).performClick();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.beltato.api.APIClient;
 import com.beltato.api.APIResponse;
+import com.beltato.api.APIResponseHandler;
 import com.beltato.api.Category;
 import com.beltato.server.ApiServer;
 
@@ -27,6 +28,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +59,7 @@ public abstract class ServerTestBase {
 		Field instances = APIClient.class.getDeclaredField("instances");
 		instances.setAccessible(true);
 		((Map<?, ?>) instances.get(null)).clear();
+		pendingReplies().clear();
 	}
 
 	@After
@@ -80,6 +83,22 @@ public abstract class ServerTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Waits until every API reply asked for in this test has been delivered. */
+	protected static void waitForReplies() {
+		waitFor(pendingReplies()::isEmpty);
+	}
+
+	/** The handlers APIResponseHandler holds until their replies are delivered. */
+	private static Set<?> pendingReplies() {
+		try {
+			Field pending = APIResponseHandler.class.getDeclaredField("pending");
+			pending.setAccessible(true);
+			return (Set<?>) pending.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
