@@ -38,7 +38,14 @@ public class SortRankingsActivity extends APIActivity {
         final RankSorter llRankings = (RankSorter)findViewById(R.id.llRankings);
         llRankings.setListItemLayoutId(R.layout.voting_rank_sorter);
         llRankings.setHandleId(R.id.draghandle);
-		
+		loadRankings();
+	}
+	
+	/**
+	 * Loads the user's rankings for the subcategory into the sorter.
+	 */
+	private void loadRankings() {
+		final RankSorter llRankings = (RankSorter)findViewById(R.id.llRankings);
         // Load rankings for the category
 		apiClient.getMyRankingsProperties(subcategoryId, new AuthAPIResponse<PropertyListResult>() {
 			@Override
@@ -57,7 +64,15 @@ public class SortRankingsActivity extends APIActivity {
         Intent intent = new Intent(this, BasicListActivity.class);
         AddRankingPropertyListProvider dataProvider = new AddRankingPropertyListProvider(subcategoryId, subcategoryName);
         intent.putExtra("listProvider", dataProvider);
-        startActivity(intent);
+        startActivityForResult(intent, 2);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The add/remove list changes the rankings on the server, so show what it now holds.
+		if (requestCode == 2)
+			loadRankings();
 	}
 	
 	/**

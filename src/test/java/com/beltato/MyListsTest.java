@@ -156,13 +156,25 @@ public class MyListsTest extends ServerTestBase {
 		waitFor(() -> sorter.getChildCount() == 2);
 		assertEquals("#1|Red Rock Steakhouse|", texts(sorter.getChildAt(0)));
 
+		sort.findViewById(R.id.btnAddRemove).performClick();
+		Intent addIntent = shadowOf(sort).peekNextStartedActivity();
+		BasicListActivity add = next(sort, BasicListActivity.class);
+		rows(add, 5);
+		tap(add, 3);
+		waitFor(() -> texts(row(add, 3)).endsWith(add.getString(R.string.ranked)));
+		row(add, 4).performClick();
+		assertTrue(add.isFinishing());
+		shadowOf(sort).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> sorter.getChildCount() == 3);
+		assertEquals("#3|Silver Crown Resort|", texts(sorter.getChildAt(2)));
+
 		View handle = sorter.getChildAt(0).findViewById(R.id.draghandle);
 		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 400, 0));
-		assertEquals("#1|Prime Cut Grill||#2|Red Rock Steakhouse|", texts(sorter));
+		assertEquals("#1|Prime Cut Grill||#2|Silver Crown Resort||#3|Red Rock Steakhouse|", texts(sorter));
 		sort.findViewById(R.id.btnSubmitVote).performClick();
 		waitFor(sort::isFinishing);
-		assertEquals(Arrays.asList("Prime Cut Grill", "Red Rock Steakhouse"), ranked(STEAK_SID));
+		assertEquals(Arrays.asList("Prime Cut Grill", "Silver Crown Resort", "Red Rock Steakhouse"), ranked(STEAK_SID));
 	}
 }
