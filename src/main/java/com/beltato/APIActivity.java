@@ -319,8 +319,10 @@ public abstract class APIActivity extends ActionBarActivity {
                 NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.action_settings:
-                // This depends on a drawer being present. setupDrawer clears menuId when there is
-                // none.
+                // The menu can be built before setupDrawer has run, or with no login at all, so
+                // the tap does nothing while there is no drawer.
+                if (mDrawerLayout == null)
+                    return true;
                 if (drawerClosed)
                     mDrawerLayout.openDrawer(mDrawerList);
                 else

@@ -55,6 +55,7 @@ public class AboutAppDialogFragment extends DialogFragment
             // This is the entry's modification time, so the date shown is when the APK was
             // packaged, not when it was installed.
             long time = ze.getTime();
+            zf.close();
             dateText = SimpleDateFormat.getInstance().format(new Date(time));
         } catch (Exception ex)
         {

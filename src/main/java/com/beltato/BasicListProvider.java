@@ -289,7 +289,7 @@ public abstract class BasicListProvider implements Serializable {
 				            	submitFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "submit_dialog");
 							}
 						});
-					} else if (("bestof".equals(BasicListProvider.this.sortBy) || "trending".equals(BasicListProvider.this.sortBy)) && position + 1 == getCount()) {
+					} else if (("bestof".equals(BasicListProvider.this.sortBy) || "trending".equals(BasicListProvider.this.sortBy) || "trending".equals(type)) && position + 1 == getCount()) {
 						view = inflater.inflate(R.layout.listitem_ranked_order_footer, parent, false);
 						view.findViewById(R.id.click_show_all).setOnClickListener(new View.OnClickListener() {
 							@Override 
@@ -313,7 +313,7 @@ public abstract class BasicListProvider implements Serializable {
 						}
 						TextView tvAddress = (TextView)view.findViewById(R.id.ListItem_tvAddress);
 						if (tvAddress != null) {
-							if (listItem.getAddress() == null || listItem.getAddress().length() < 0) {
+							if (listItem.getAddress() == null || listItem.getAddress().length() == 0) {
 								tvAddress.setVisibility(View.GONE);
 							} else {
 								tvAddress.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public abstract class BasicListProvider implements Serializable {
 						}
 						TextView tvInfoText1 = (TextView)view.findViewById(R.id.ListItem_tvInfoText1);
 						if (tvInfoText1 != null) {
-							if (listItem.getInfoText1() == null || listItem.getInfoText1().length() < 0) {
+							if (listItem.getInfoText1() == null || listItem.getInfoText1().length() == 0) {
 								tvInfoText1.setVisibility(View.GONE);
 							} else {
 								tvInfoText1.setVisibility(View.VISIBLE);
@@ -364,8 +364,8 @@ public abstract class BasicListProvider implements Serializable {
 								ivWinnerIcon.setVisibility(View.VISIBLE);
 								// The drawable is found by name, e.g. winner year 2014 looks up
 								// icon_winner_2014. A year with no such drawable gives identifier
-								// 0, which getDrawable rejects.
-								ivWinnerIcon.setImageDrawable(resources.getDrawable(resources.getIdentifier("com.beltato:drawable/icon_winner_"+listItem.getWinnerYear(), null, null)));
+								// 0, which leaves the icon empty.
+								ivWinnerIcon.setImageResource(resources.getIdentifier("com.beltato:drawable/icon_winner_"+listItem.getWinnerYear(), null, null));
 							}
 						}
 						

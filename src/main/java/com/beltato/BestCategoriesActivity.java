@@ -53,6 +53,7 @@ public class BestCategoriesActivity extends APIActivity implements View.OnClickL
 			Intent intent = new Intent(this, BasicListActivity.class);
         	intent.putExtra("listProvider", new SubcategoryListProvider(R.layout.listitem_new_property, category.getTypeIdString(), category.getLabel()));
         	startActivity(intent);
+        	return;
 		}
 		
 		// Handle the grid buttons

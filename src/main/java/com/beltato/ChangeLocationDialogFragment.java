@@ -30,6 +30,7 @@ public class ChangeLocationDialogFragment extends DialogFragment implements View
 	 */
 	@Override
 	public void onDismiss(DialogInterface di) {
+		super.onDismiss(di);
 		// Reload the basic list to reflect new location
 		Activity activity = getActivity();
 		if (activity instanceof BasicListActivity) {

@@ -266,7 +266,7 @@ public class MapActivity extends APIActivity {
 	 * delta handling.
 	 */
 	public ArrayList<Object> decodePolyLineLevel(String encoded) {
-	    encoded.replace("\\\\","\\");
+	    encoded = encoded.replace("\\\\","\\");
 
 	    int len = encoded.length();
 	    int index = 0;

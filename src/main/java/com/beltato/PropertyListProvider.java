@@ -442,7 +442,7 @@ public class PropertyListProvider extends BasicListProvider {
                         if (ivWinnerIcon != null) {
                             if (listItem.getWinnerYear() != null && !listItem.getWinnerYear().isEmpty()) {
                                 ivWinnerIcon.setVisibility(View.VISIBLE);
-                                ivWinnerIcon.setImageDrawable(res.getDrawable(res.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null)));
+                                ivWinnerIcon.setImageResource(res.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null));
                             } else {
                                 ivWinnerIcon.setVisibility(View.GONE); //TODO: check if GONE will still work when used with todo list
                                 ivWinnerIcon.setImageResource(0);

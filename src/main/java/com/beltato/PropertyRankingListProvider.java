@@ -97,7 +97,7 @@ public class PropertyRankingListProvider extends BasicListProvider {
                     BasicListItem item = new BasicListItem();
                     item.setMainText(jobj.optString("ranking"));
                     
-                    String dist = jobj.optString("distance");
+                    String dist = jobj.optString("distance", null);
                     item.setBubbleText((dist==null ? "?" : dist + " mi"));
                     
                     // Ranking rows set no Data2, so handleClick opens the property view for them.

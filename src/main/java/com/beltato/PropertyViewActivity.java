@@ -48,12 +48,12 @@ import com.cloudinary.Cloudinary;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,8 +98,10 @@ public class PropertyViewActivity extends ShareActivity {
 		this.llVoting = (LinearLayout) findViewById(R.id.llVoting);
 		this.flVotingContent = (FrameLayout) findViewById(R.id.flVotingContent);
 		// A requested subcategory opens the voting panel at once, before the location has loaded.
-		if (this.voteSubcategoryId != null)
+		if (this.voteSubcategoryId != null) {
 			this.flVotingContent.setVisibility(View.VISIBLE);
+			this.votingOpen = true;
+		}
 		
 		
 		this.pvInfo = (RelativeLayout)findViewById(R.id.rl_pvInfo);
@@ -943,6 +945,11 @@ public class PropertyViewActivity extends ShareActivity {
 				} catch (IOException e) {
 				    e.printStackTrace();
 				}            
+				if (bmp == null) {
+					Toast.makeText(this, "Upload failed.", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				final Bitmap uploaded = bmp;
 
 		        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        // PNG is lossless, so the quality argument of 100 has no effect.
@@ -951,15 +958,16 @@ public class PropertyViewActivity extends ShareActivity {
 		        
 		        ByteArrayInputStream input = new ByteArrayInputStream(byteArray);
 		    
+		        // The upload runs in the background, and onPostExecute hands on the Cloudinary
+		        // response once it has ended.
+		        new UploadImageTask(new JSONObject()) {
+				@Override
+				protected void onPostExecute(final JSONObject result) {
 		        try {
-					// get() waits here for doInBackground to finish and hands back its return
-					// value, so the code below sees the Cloudinary response only after the upload
-					// has ended.
-					final JSONObject result = new UploadImageTask(new JSONObject()).execute(input).get();
 					// the upload task yields null when the upload failed
 					if (result != null) {
 					// Sends the Cloudinary public_id and url, then height before width.
-					this.apiClient.addLocationImage(this.locationId, result.getString("public_id"), result.getString("url"), bmp.getHeight(), bmp.getWidth(), new APIResponse<String>() {
+					apiClient.addLocationImage(locationId, result.getString("public_id"), result.getString("url"), uploaded.getHeight(), uploaded.getWidth(), new APIResponse<String>() {
 						public void onSuccess(String response) {
 							LocationImage img = new LocationImage();
 							img.setDeleteAllowed(1);
@@ -979,14 +987,14 @@ public class PropertyViewActivity extends ShareActivity {
 							imageScroller.setCurrentItem(0);
 						}
 					});
-					}
+					} else
+						Toast.makeText(PropertyViewActivity.this, "Upload failed.", Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
+					Toast.makeText(PropertyViewActivity.this, "Upload failed.", Toast.LENGTH_SHORT).show();
 				}
+				}
+		        }.execute(input);
 		    }
         }
     }
@@ -999,7 +1007,8 @@ public class PropertyViewActivity extends ShareActivity {
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
         //indicate image type and Uri
             cropIntent.setDataAndType(picUri, "image/*");
-        //set crop properties
+        //set crop properties: the crop goes to a file of this app's, so a picked photo stays as it was
+            picUri = Uri.fromFile(new File(getExternalCacheDir(), "crop.png"));
             cropIntent.putExtra("output",  picUri);
             // An aspect of 320:200 is 16:10, and the output is 320 x 200 pixels.
             cropIntent.putExtra("aspectX", 320);

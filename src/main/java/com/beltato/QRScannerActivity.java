@@ -81,6 +81,7 @@ public class QRScannerActivity extends APIActivity {
 		scanner.setConfig(0, Config.Y_DENSITY, 3);
 
 		mPreview = new CameraZBar(this, mCamera, previewCb, autoFocusCB);
+		previewing = true;
 		FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
 		preview.addView(mPreview);
 
@@ -156,11 +157,16 @@ public class QRScannerActivity extends APIActivity {
 						
 						// Expects "SMSTO:number:body" where the body has at least two spaces. For
 						// example, body "VOTE 101 7" gives pcode "101" and scode "7". With fewer
-						// spaces, substring throws.
+						// spaces the scan fails and can be retried.
 						int start = sym.getData().lastIndexOf(":");
 						String input = sym.getData().substring(start+1);
 						start = input.indexOf(" ");
 						int end = input.lastIndexOf(" ");
+						if (end <= start) {
+							barcodeScanned = true;
+							scanText.setText("Failed.");
+							return;
+						}
 						String pcode = input.substring(start+1, end);
 						String scode = input.substring(end+1);
 						barcodeScanned = true;

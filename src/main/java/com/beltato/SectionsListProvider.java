@@ -247,9 +247,8 @@ public class SectionsListProvider extends BasicListProvider {
                                 ivWinnerIcon.setVisibility(View.VISIBLE);
                                 // The drawable name is built from the year string: a value V looks
                                 // up icon_winner_V. If no drawable has that name, getIdentifier
-                                // returns 0 and getDrawable throws Resources.NotFoundException. So
-                                // every year value the API sends needs a matching drawable.
-                                ivWinnerIcon.setImageDrawable(resources.getDrawable(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null)));
+                                // returns 0 and the icon stays empty.
+                                ivWinnerIcon.setImageResource(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null));
                             }
                         }
 
@@ -362,9 +361,9 @@ public class SectionsListProvider extends BasicListProvider {
                             }
                             else {
                                 ivWinnerIcon.setVisibility(View.VISIBLE);
-                                // The casino rows need the same icon_winner_V drawables as the
+                                // The casino rows use the same icon_winner_V drawables as the
                                 // hotel rows.
-                                ivWinnerIcon.setImageDrawable(resources.getDrawable(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null)));
+                                ivWinnerIcon.setImageResource(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null));
                             }
                         }
 
@@ -475,7 +474,7 @@ public class SectionsListProvider extends BasicListProvider {
                             }
                             else {
                                 ivWinnerIcon.setVisibility(View.VISIBLE);
-                                ivWinnerIcon.setImageDrawable(resources.getDrawable(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null)));
+                                ivWinnerIcon.setImageResource(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null));
                             }
                         }
 
@@ -586,7 +585,7 @@ public class SectionsListProvider extends BasicListProvider {
                             }
                             else {
                                 ivWinnerIcon.setVisibility(View.VISIBLE);
-                                ivWinnerIcon.setImageDrawable(resources.getDrawable(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null)));
+                                ivWinnerIcon.setImageResource(resources.getIdentifier("com.beltato:drawable/icon_winner_" + listItem.getWinnerYear(), null, null));
                             }
                         }
 

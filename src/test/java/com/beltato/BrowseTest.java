@@ -1,6 +1,7 @@
 package com.beltato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,10 @@ public class BrowseTest extends ServerTestBase {
 		drawer(home, 8);
 		dialogButton(R.id.btnMyLocation);
 		assertEquals("device", PreferenceManager.getDefaultSharedPreferences(home).getString("locationCenter", null));
+		drawer(home, 8);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(home.getSupportFragmentManager().findFragmentByTag("dialog_setlocation"));
 		drawer(home, 4);
 		BasicListActivity nearby = open(home, BasicListActivity.class);
 		waitFor(() -> names(list(nearby)).size() == 20);

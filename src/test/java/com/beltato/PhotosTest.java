@@ -3,6 +3,8 @@ package com.beltato;
 import static com.beltato.PlaceTest.RED_ROCK;
 import static com.beltato.PlaceTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,13 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PhotosTest extends ServerTestBase {
 
@@ -43,6 +49,7 @@ public class PhotosTest extends ServerTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(place).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(picture, crop.intent.getData());
+		assertNotEquals(picture, crop.intent.getParcelableExtra("output"));
 		shadowOf(place).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
@@ -84,7 +91,20 @@ public class PhotosTest extends ServerTestBase {
 	public void galleryUploadThenDeleteOwnAndFlagOther() {
 		PropertyViewActivity place = open(RED_ROCK);
 		ViewPager pager = place.findViewById(R.id.image_scroller);
+		// The upload waits for the latch, and the screen must not wait for the upload.
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean started = new AtomicBoolean();
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			started.set(true);
+			task.run();
+		}).start());
 		upload(place, 1, Intent.ACTION_CHOOSER);
+		assertFalse(started.get());
+		release.countDown();
 		waitFor(() -> pager.getAdapter().getCount() == 3);
 		place.findViewById(R.id.rl_pvInfo).performClick();
 		place.findViewById(R.id.btnDelete).performClick();

@@ -98,6 +98,9 @@ public class QRScannerTest extends ServerTestBase {
 		scanAgain();
 		show("SMSTO:7025550100:VOTE 999 99");
 		waitFor(() -> "Failed.".equals(scanText()));
+		scanAgain();
+		show("SMSTO:7025550100:VOTE 101");
+		assertEquals("Failed.", scanText());
 
 		scanAgain();
 		show("SMSTO:7025550100:VOTE 101 11");

@@ -89,6 +89,8 @@ public class SessionTest extends ServerTestBase {
 
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
+		shadowOf(home.get()).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertTrue(shadowOf(home.get()).clickMenuItem(R.id.action_settings));
 		home.restart();
 		assertTrue(home.get().isFinishing());
 	}

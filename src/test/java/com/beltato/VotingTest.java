@@ -119,5 +119,7 @@ public class VotingTest extends ServerTestBase {
 		choices.clearCheck();
 		place.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Please select a subcategory to vote for.", ShadowToast.getTextOfLatestToast());
+		place.findViewById(R.id.tvVotingHeader).performClick();
+		assertEquals(View.GONE, place.findViewById(R.id.flVotingContent).getVisibility());
 	}
 }

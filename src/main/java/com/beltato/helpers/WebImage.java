@@ -54,8 +54,9 @@ public class WebImage {
 					final BitmapDrawable bitmap;
 					try {
 						URL url = new URL(webAddress);
-						bitmap = (BitmapDrawable) BitmapDrawable.createFromStream((InputStream) url.getContent(),
-								"src");
+						InputStream in = (InputStream) url.getContent();
+						bitmap = (BitmapDrawable) BitmapDrawable.createFromStream(in, "src");
+						in.close();
 						// A stream that cannot be decoded gives null; nothing is cached or shown
 						// then.
 						if (bitmap == null) {
