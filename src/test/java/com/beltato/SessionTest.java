@@ -16,11 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltato.api.Location;
+import com.beltato.api.PropertyListResult;
 import com.beltato.server.ApiServer;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.analytics.Tracker;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -235,6 +238,10 @@ public class SessionTest extends ServerTestBase {
 			awaitLogin(screen);
 			shadowOf(screen).getNextStartedActivityForResult();
 		}
+		answering(port, 200, "{}");
+		assertNull(BrowseTest.<JSONArray>fetch(r -> api().getWinnerProperties("bf52be3a6ad305c1743f70a0f0ca9e45", "2014", r)));
+		assertNull(BrowseTest.<PropertyListResult>fetch(r -> api().getProperties(Map.of("type", "nearby"), r)));
+		assertNull(BrowseTest.<Location>fetch(r -> api().getLocation(PlaceTest.RED_ROCK, r)));
 		stopFixed();
 
 		Robolectric.buildActivity(LegalAndPrivacyActivity.class, legal).setup();

@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class APIClient  {
-	private static final HashMap<String,APIClient> instances = new HashMap<String, APIClient>(); 
+	private static final Map<String,APIClient> instances = Collections.synchronizedMap(new HashMap<String, APIClient>()); 
 	private static final long LOCATION_UPDATE_INTERVAL = 10 * 1000; // 10 seconds
 
 	public static interface OnLocationChangedListener {
@@ -78,12 +79,12 @@ public class APIClient  {
 		public void onLocationChanged(android.location.Location location) {
 			// we will decide to take the location update based on the
 			// following rules:
-			// - if the accuracy value is larger than the previous one
+			// - if the accuracy radius is smaller than the previous one (more precise)
 			// - if never updated before
 			// - if the provider is gps (most precise)
 			// - if no update has been received in the last 5 minutes
 
-			if (location.getAccuracy() > lastAccuracy
+			if (location.getAccuracy() < lastAccuracy
 					|| lastLocationUpdate == null
 					|| LocationManager.GPS_PROVIDER.equals(location
 							.getProvider())
@@ -320,7 +321,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "list/winnerlocations/ : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "list/winnerlocations/ : " + jobjResponse);
 
 				JSONArray result = null;
 				if (jobjResponse != null) {
@@ -355,7 +356,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "list/myfavorites/ : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "list/myfavorites/ : " + jobjResponse);
 
 				MyFavorites myFavorites = null;
 				if (jobjResponse != null) {
@@ -409,7 +410,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "list/myrankings/ : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "list/myrankings/ : " + jobjResponse);
 
 				PropertyListResult result = null;
 				if (jobjResponse != null) {
@@ -433,7 +434,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "rankings/property/ : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "rankings/property/ : " + jobjResponse);
 
 				response.onSuccess(jobjResponse);
 			}
@@ -454,7 +455,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "property/list : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "property/list : " + jobjResponse);
 
 				PropertyListResult result = null;
 				if (jobjResponse != null) {
@@ -481,7 +482,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "location/info : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "location/info : " + jobjResponse);
 				Location location = null;
 
 				if (jobjResponse != null) {
@@ -545,7 +546,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "list/containers : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "list/containers : " + jobjResponse);
 				ContainerList result = null;
 
 				if (jobjResponse != null) {
@@ -638,7 +639,7 @@ public class APIClient  {
 				parseUser(jobj);
 
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "article/info : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "article/info : " + jobjResponse);
 				Article article = null;
 
 				if (jobjResponse != null) {
@@ -1105,9 +1106,9 @@ public class APIClient  {
 			public void onSuccess(JSONObject jobj) {
 				parseAnalytics(jobj);
 				JSONObject jobjResponse = jobj.optJSONObject("response");
-				Log.i("BOLVAPI", "authenticate/withfacebook : " + jobjResponse.toString());
+				Log.i("BOLVAPI", "authenticate/withfacebook : " + jobjResponse);
 				if (jobjResponse != null) {
-					String token = jobjResponse.optString("gentoken");
+					String token = jobjResponse.optString("gentoken", null);
 					if (token != null) {
 						setAuthToken(token);
 						Log.i("MSG", "AUTHENTICATED");
@@ -1161,7 +1162,8 @@ public class APIClient  {
 				if (jobjResp != null) {
 					String url = jobjResp.optString("legalText");
 					response.onSuccess(url);
-				}
+				} else
+					response.onSuccess(null);
 			}
 		});
 	}
@@ -1180,7 +1182,7 @@ public class APIClient  {
 				// parse data
 				if (responseField != null) {
 					JSONObject jobjResp = jobj.optJSONObject("response");
-					jarr = jobjResp.optJSONArray(responseField);
+					jarr = jobjResp == null ? null : jobjResp.optJSONArray(responseField);
 				} else {
 					jarr = jobj.optJSONArray("response");
 				}
