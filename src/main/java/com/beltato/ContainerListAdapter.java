@@ -242,13 +242,13 @@ public class ContainerListAdapter implements ListAdapter {
 		
 		switch(type) {
 		case 3:
-			ContainerList.ContainerOtherLocation l = (ContainerList.ContainerOtherLocation)container.getLocationList().get(position-2-nAwards);
+			ContainerList.ContainerOtherLocation l = container.getLocationList().get(position-2-nAwards);
 			Intent intent = new Intent(context, PropertyViewActivity.class);
 			intent.putExtra("locationId", l.getTypeId());
 			context.startActivity(intent);
 			break;
 		case 5:
-			ContainerList.OtherContainer cont = (ContainerList.OtherContainer)container.getOtherContainers().get(position-3-nAwards-nOtherLocations);
+			ContainerList.OtherContainer cont = container.getOtherContainers().get(position-3-nAwards-nOtherLocations);
 			Intent intent2 = new Intent(context, ContainerViewActivity.class);
 			// Same key that ContainerViewActivity reads, so the list can nest.
 			intent2.putExtra("containerid", cont.getContainerId());

@@ -38,9 +38,9 @@ public class DirectionsActivity extends APIActivity {
 		tvAddress = (TextView)findViewById(R.id.tvAddress);
 		
 		// Blank until loadSteps fills them from the response.
-		tvLocationName.setText((String)null);
-		tvDistance.setText((String)null);
-		tvAddress.setText((String)null);
+		tvLocationName.setText(null);
+		tvDistance.setText(null);
+		tvAddress.setText(null);
 		
 		loadSteps(type);
 	}
@@ -61,7 +61,7 @@ public class DirectionsActivity extends APIActivity {
 					if(routes.size() > 0) {
 						// Assumes the first route has at least one leg. Kept in a field so the map
 						// button can pass it on.
-						leg = (DirectionsResult.Leg)routes.get(0).getLegs().get(0);
+						leg = routes.get(0).getLegs().get(0);
 						
 						lvSteps.setAdapter(new ArrayAdapter<DirectionsResult.Step>(DirectionsActivity.this,
 								R.layout.listitem_directionsstep, R.id.ListItem_tvInstructions, leg.getSteps()) {

@@ -170,7 +170,7 @@ public class MapActivity extends APIActivity {
 						// Writes the two-digit year after an apostrophe, so "2014" becomes "'14".
 						// The year needs at least two characters.
 						String label = "'" + pd.getWinnerYear().substring(2);
-						canvas.drawText(label + "", 8f, 30f, iconText);
+						canvas.drawText(label, 8f, 30f, iconText);
 						
 						bmd = BitmapDescriptorFactory.fromBitmap(icon);
 						

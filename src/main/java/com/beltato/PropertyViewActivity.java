@@ -300,7 +300,7 @@ public class PropertyViewActivity extends ShareActivity {
 	
 	private void showSubcategoryRanks(final List<AggregateRanking> list, final boolean hasAwards, final boolean more) {
 		LinearLayout llSubcategoryRank = (LinearLayout) findViewById(R.id.llSubcategoryRank);
-		View vAwardsRankingsDivider = (View) findViewById(R.id.vAwardsRankingsDivider);
+		View vAwardsRankingsDivider = findViewById(R.id.vAwardsRankingsDivider);
 		
 		if (list != null && list.size() > 0) {
 			LinearLayout llSubcategoryRankList = (LinearLayout) findViewById(R.id.llSubcategoryRankList);
@@ -373,7 +373,7 @@ public class PropertyViewActivity extends ShareActivity {
 		LayoutInflater inf = LayoutInflater.from(this);
         LinearLayout ll = (LinearLayout)inf.inflate(R.layout.voting_subcategories, null);
         
-		View view = (View) ll.findViewById(R.id.llShare);
+		View view = ll.findViewById(R.id.llShare);
 		view.setVisibility(hasVoted ? View.VISIBLE : View.GONE);
         
 		int votableCount = 0;
@@ -417,7 +417,7 @@ public class PropertyViewActivity extends ShareActivity {
 		}
 	
         if (votableCount > 0) {
-	        View vDivider = (View) ll.findViewById(R.id.vDivider);
+	        View vDivider = ll.findViewById(R.id.vDivider);
 	        TextView tvVotingLabel = (TextView) ll.findViewById(R.id.tvVotingLabel);
 	        RadioGroup rgVotingSubcategories = (RadioGroup) ll.findViewById(R.id.rgVotingSubcategories);
 	        Button btnSubmit = (Button) ll.findViewById(R.id.btnSubmit);

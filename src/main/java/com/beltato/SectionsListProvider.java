@@ -149,7 +149,7 @@ public class SectionsListProvider extends BasicListProvider {
 			if (this.hotelsView != hView) {
 				// The view must really be a ListView; any other AdapterView fails this cast.
 				this.hotelsView = (ListView)hView;
-				((ListView)hView).setAdapter(new ArrayAdapter<BasicListItem>(hView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
+				hView.setAdapter(new ArrayAdapter<BasicListItem>(hView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
 
                     @Override
                     public BasicListItem getItem(int position) {
@@ -282,7 +282,7 @@ public class SectionsListProvider extends BasicListProvider {
             if (this.casinosView != cView) {
                 // The casino view must be a ListView for this cast to succeed.
                 this.casinosView = (ListView)cView;
-                ((ListView)cView).setAdapter(new ArrayAdapter<BasicListItem>(cView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
+                cView.setAdapter(new ArrayAdapter<BasicListItem>(cView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
 
                     @Override
                     public BasicListItem getItem(int position) {
@@ -395,7 +395,7 @@ public class SectionsListProvider extends BasicListProvider {
             if (this.mallsView != msView) {
                 // The mall view must be a ListView for this cast to succeed.
                 this.mallsView = (ListView)msView;
-                ((ListView)msView).setAdapter(new ArrayAdapter<BasicListItem>(msView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
+                msView.setAdapter(new ArrayAdapter<BasicListItem>(msView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
 
                     @Override
                     public BasicListItem getItem(int position) {
@@ -506,7 +506,7 @@ public class SectionsListProvider extends BasicListProvider {
             if (this.categoriesView != ctView) {
                 // The category view must be a ListView for this cast to succeed.
                 this.categoriesView = (ListView)ctView;
-                ((ListView)ctView).setAdapter(new ArrayAdapter<BasicListItem>(ctView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
+                ctView.setAdapter(new ArrayAdapter<BasicListItem>(ctView.getContext(), R.layout.listitem_property, R.id.ListItem_tvMainText, new ArrayList<BasicListItem>()) {
 
                     @Override
                     public BasicListItem getItem(int position) {
