@@ -43,7 +43,7 @@ public class AboutAppDialogFragment extends DialogFragment
         }
 
         // The build date is taken from the timestamp of this APK entry
-        final String manifestFilename = "classes.dex";
+        final String dexFilename = "classes.dex";
         // Any failure, such as a missing entry or an I/O error, is swallowed and leaves this text
         // in the date field.
         String dateText = "unexpected error";
@@ -51,7 +51,7 @@ public class AboutAppDialogFragment extends DialogFragment
         {
             final ApplicationInfo ai = getActivity().getPackageManager().getApplicationInfo( getActivity().getPackageName(), 0);
             final ZipFile zf = new ZipFile(ai.sourceDir);
-            final ZipEntry ze = zf.getEntry(manifestFilename);
+            final ZipEntry ze = zf.getEntry(dexFilename);
             // This is the entry's modification time, so the date shown is when the APK was
             // packaged, not when it was installed.
             long time = ze.getTime();

@@ -16,7 +16,7 @@ public class BestCategoriesActivity extends APIActivity implements View.OnClickL
 	private String year;
 	
 	@Override
-	protected void onCreateAuthenticated(boolean savedInstanceStateExists) {
+	protected void onCreateAuthenticated(boolean newSession) {
 		// Inhibit keyboard popup
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		

@@ -310,8 +310,8 @@ public class MapActivity extends APIActivity {
 	    float lat = 0;
 	    float lng = 0;
 	    ArrayList<DirectionsResult.Point>array=new ArrayList<DirectionsResult.Point>();
-	    float f=0;
-	    float f2=0;
+	    float pointLat=0;
+	    float pointLng=0;
 
 	    while (index < len) {
 	        int b;
@@ -336,9 +336,9 @@ public class MapActivity extends APIActivity {
 	        int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
 	        lng += dlng;
 
-	        f=(float)(lat*0.00001);
-	        f2=(float)(lng*0.00001);
-	        DirectionsResult.Point loc=new DirectionsResult.Point(f, f2);
+	        pointLat=(float)(lat*0.00001);
+	        pointLng=(float)(lng*0.00001);
+	        DirectionsResult.Point loc=new DirectionsResult.Point(pointLat, pointLng);
 	        array.add(loc);
 
 	    }

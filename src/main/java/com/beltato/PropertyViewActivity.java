@@ -77,7 +77,7 @@ public class PropertyViewActivity extends ShareActivity {
 	private FrameLayout flVotingContent;
 
 	@Override
-	protected void onCreateAuthenticated(boolean savedInstanceState) {
+	protected void onCreateAuthenticated(boolean newSession) {
 		// locationId drives the load. voteSubcategoryId is optional and preselects a subcategory
 		// to vote in.
 		propertyId = getIntent().getStringExtra("propertyId");
@@ -1043,9 +1043,9 @@ public class PropertyViewActivity extends ShareActivity {
         }
 
         @Override
-        protected JSONObject doInBackground(ByteArrayInputStream... urls) {
+        protected JSONObject doInBackground(ByteArrayInputStream... streams) {
             // Only the first stream passed to execute is uploaded.
-            ByteArrayInputStream bais = urls[0]; 
+            ByteArrayInputStream bais = streams[0]; 
             JSONObject result = null; 
             try {
                 Cloudinary cloudinary = new Cloudinary(getBaseContext());

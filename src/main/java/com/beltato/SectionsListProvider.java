@@ -622,10 +622,10 @@ public class SectionsListProvider extends BasicListProvider {
             Intent intent = new Intent(this.hotelsView.getContext(), BasicListActivity.class);
             // data1 holds the section's type id and must be a String, or this cast throws. The
             // row's main text is passed along as the list name.
-            PropertyListProvider hotelList = new PropertyListProvider(R.layout.listitem_property, "container", (String) listItem.getData1(), listItem.getMainText());
+            PropertyListProvider containerList = new PropertyListProvider(R.layout.listitem_property, "container", (String) listItem.getData1(), listItem.getMainText());
             // BasicListActivity reads the provider back under the key "listProvider", so both
             // sides must use the same key.
-            intent.putExtra("listProvider", hotelList);
+            intent.putExtra("listProvider", containerList);
             this.hotelsView.getContext().startActivity(intent);
         } else {
             // Create intent for openning another the basic list activity

@@ -1160,8 +1160,8 @@ public class APIClient  {
 
 				JSONObject jobjResp = jobj.optJSONObject("response");
 				if (jobjResp != null) {
-					String url = jobjResp.optString("legalText");
-					response.onSuccess(url);
+					String legalText = jobjResp.optString("legalText");
+					response.onSuccess(legalText);
 				} else
 					response.onSuccess(null);
 			}
@@ -1170,9 +1170,9 @@ public class APIClient  {
 
 	private <T extends List<?>> void getList(final String command, RequestParams params,
 			final String responseField, final APIResponse<T> response, final Type type) {
-		RequestParams params1 = params == null ? getSessionParams() : params;
+		RequestParams requestParams = params == null ? getSessionParams() : params;
 
-		client.get(this.baseUrl + command, params1, new APIResponseHandler<T>(response) {
+		client.get(this.baseUrl + command, requestParams, new APIResponseHandler<T>(response) {
 			public void onSuccess(JSONObject jobj) {
 				parseUser(jobj);
 				parseAnalytics(jobj);
@@ -1289,12 +1289,12 @@ public class APIClient  {
 		}
 	}
 
-	public void setEmaiLogin(boolean b) {
-		isEmailLogin=b;
+	public void setEmaiLogin(boolean emailLogin) {
+		isEmailLogin=emailLogin;
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("isEmailLogin", b);
+		editor.putBoolean("isEmailLogin", emailLogin);
 		
 		editor.commit();
 	}
