@@ -174,7 +174,7 @@ public class AddReviewActivity extends APIActivity implements View.OnClickListen
 				rb.setTextColor(getResources().getColor(R.color.voting_text));
 				rb.setLayoutParams(layoutParams);
 				// The left padding is 55 px on API level 16 or lower and 20 px above it.
-				rb.setPadding(((android.os.Build.VERSION.SDK_INT <= 16) ? 55 : 20), 0, 0, 0);
+				rb.setPadding(((android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) ? 55 : 20), 0, 0, 0);
 		        rgVotingSubcategories.addView(rb);
 			}
 		}
@@ -277,7 +277,7 @@ public class AddReviewActivity extends APIActivity implements View.OnClickListen
 			rb.setTextSize(20);
 			rb.setTextColor(getResources().getColor(R.color.voting_text));
 			rb.setLayoutParams(layoutParams);
-			rb.setPadding(((android.os.Build.VERSION.SDK_INT <= 16) ? 55 : 20), 0, 0, 0);
+			rb.setPadding(((android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) ? 55 : 20), 0, 0, 0);
 	        rgBinarySort.addView(rb);
 		}
 		llContent.addView(ll);

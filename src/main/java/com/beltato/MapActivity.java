@@ -140,7 +140,7 @@ public class MapActivity extends APIActivity {
 			@Override
 			public void onSuccess(MapLocations mapLocations) {
 				int i = 0;
-				// One 48x48 bitmap and canvas are redrawn for every point. eraseColor(0) clears
+				// One 48x48 bitmap and canvas are redrawn for every point. eraseColor clears
 				// them to transparent before each pin is drawn.
 				Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas();
@@ -155,7 +155,7 @@ public class MapActivity extends APIActivity {
 					BitmapDescriptor bmd;
 					if (pd.isWinner()) { 
 						canvas.setBitmap(icon);
-						icon.eraseColor(0x000);						
+						icon.eraseColor(Color.TRANSPARENT);						
 						
 						//Tint a map pin with the point's color
 						Paint iconFill = new Paint();							
@@ -176,7 +176,7 @@ public class MapActivity extends APIActivity {
 						
 					} else {
 						canvas.setBitmap(icon);
-						icon.eraseColor(0x000);					
+						icon.eraseColor(Color.TRANSPARENT);					
 						
 						//Tint a map pin with the point's color
 						Paint iconFill = new Paint();

@@ -443,7 +443,7 @@ public class PropertyViewActivity extends ShareActivity {
 	                rb.setTextColor(getResources().getColor(R.color.voting_text));
 	                rb.setLayoutParams(layoutParams);
 	                // setPadding takes pixels: 55 on API 16 and older, 20 above.
-	                rb.setPadding((Build.VERSION.SDK_INT<=16 ? 55 : 20), 0, 0, 0);
+	                rb.setPadding((Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN ? 55 : 20), 0, 0, 0);
 	                rgVotingSubcategories.addView(rb);
 	        	}
 	        }
@@ -497,7 +497,7 @@ public class PropertyViewActivity extends ShareActivity {
             rb.setTextSize(20);
             rb.setTextColor(getResources().getColor(R.color.voting_text));
             rb.setLayoutParams(layoutParams);
-            rb.setPadding((Build.VERSION.SDK_INT<=16 ? 55 : 20), 0, 0, 0);
+            rb.setPadding((Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN ? 55 : 20), 0, 0, 0);
             rgBinarySort.addView(rb);
         	
         }

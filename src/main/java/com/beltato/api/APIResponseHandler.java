@@ -2,6 +2,7 @@ package com.beltato.api;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
 
@@ -54,7 +55,7 @@ public class APIResponseHandler<T> extends JsonHttpResponseHandler
 			action=jobj.optString("action");
 		// HTTP 401 or a body whose action is "forcelogin" means auth failure. The error message is
 		// the body's "error" field, or the exception text when there is no body.
-		if((t instanceof HttpResponseException && ((HttpResponseException)t).getStatusCode()==401) || "forcelogin".equals(action) )
+		if((t instanceof HttpResponseException && ((HttpResponseException)t).getStatusCode()==HttpStatus.SC_UNAUTHORIZED) || "forcelogin".equals(action) )
 			response.onAuthFailure();
 		else
 			response.onError(jobj!=null?jobj.optString("error"):t.toString(), t);
@@ -64,7 +65,7 @@ public class APIResponseHandler<T> extends JsonHttpResponseHandler
 	public void onFailure(Throwable t, String message)
 	{
 		// A plain-text failure body can only signal auth failure through 401.
-		if(t instanceof HttpResponseException && ((HttpResponseException)t).getStatusCode()==401)
+		if(t instanceof HttpResponseException && ((HttpResponseException)t).getStatusCode()==HttpStatus.SC_UNAUTHORIZED)
 			response.onAuthFailure();
 		else
 			response.onError(message, t);
