@@ -1,5 +1,6 @@
 package com.beltato;
 
+import static com.beltato.PlaceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -53,10 +54,6 @@ public class MapTest extends ServerTestBase {
 
 	private static GoogleMap mapOf(MapActivity screen) {
 		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static GoogleMap loaded(MapActivity screen) {

@@ -1,5 +1,6 @@
 package com.beltato;
 
+import static com.beltato.BrowseTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.beltato.api.PropertyListResult;
 import com.beltato.util.RankSorter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -31,17 +31,11 @@ import java.util.List;
 public class MyListsTest extends ServerTestBase {
 	private static final String STEAK_SID = "929af804903cb28fa953c45e5934dec7";
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static <T extends Activity> T fromDrawer(int row, Class<T> screen) {
 		HomeActivity home = startSignedIn(HomeActivity.class, new Intent());
 		ListView drawer = home.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-		return next(home, screen);
+		return open(home, screen);
 	}
 
 	private static String texts(View view) {
@@ -65,13 +59,11 @@ public class MyListsTest extends ServerTestBase {
 	}
 
 	private static View row(BasicListActivity list, int position) {
-		ListView view = list.findViewById(R.id.lvBasicListItems);
-		return view.getAdapter().getView(position, null, view);
+		return BrowseTest.row(BrowseTest.list(list), position);
 	}
 
 	private static void tap(BasicListActivity list, int position) {
-		ListView view = list.findViewById(R.id.lvBasicListItems);
-		view.performItemClick(row(list, position), position, position);
+		BrowseTest.tap(BrowseTest.list(list), position);
 	}
 
 	private static List<String> ranked(String sid) {
@@ -125,14 +117,14 @@ public class MyListsTest extends ServerTestBase {
 		BasicListActivity subcategories = fromDrawer(5, BasicListActivity.class);
 		assertEquals(Arrays.asList("Best Steakhouse", "Best Casino"), rows(subcategories, 4));
 		tap(subcategories, 1);
-		BasicListActivity places = next(subcategories, BasicListActivity.class);
+		BasicListActivity places = open(subcategories, BasicListActivity.class);
 		assertEquals(Arrays.asList("Red Rock Steakhouse", "Prime Cut Grill"), rows(places, 4));
 
 		View footer = row(places, 3);
 		footer.findViewById(R.id.ivFBShare).performClick();
 		assertEquals(places.getString(R.string.nofacebook_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		footer.findViewById(R.id.click_rankings_add_remove).performClick();
-		BasicListActivity add = next(places, BasicListActivity.class);
+		BasicListActivity add = open(places, BasicListActivity.class);
 		assertEquals(Arrays.asList("Red Rock Steakhouse", "Prime Cut Grill", "Silver Crown Resort"), rows(add, 5));
 		String ranked = add.getString(R.string.ranked);
 		assertTrue(texts(row(add, 1)).endsWith(ranked));
@@ -150,7 +142,7 @@ public class MyListsTest extends ServerTestBase {
 		BasicListActivity places = startSignedIn(BasicListActivity.class, new Intent().putExtra("listProvider", new PropertyListProvider("rankings", STEAK_SID, "Best Steakhouse")));
 		rows(places, 4);
 		row(places, 3).findViewById(R.id.click_rankings_sort).performClick();
-		SortRankingsActivity sort = next(places, SortRankingsActivity.class);
+		SortRankingsActivity sort = open(places, SortRankingsActivity.class);
 		assertEquals("Best Steakhouse", ((TextView) sort.findViewById(R.id.tvTitle)).getText().toString());
 		RankSorter sorter = sort.findViewById(R.id.llRankings);
 		waitFor(() -> sorter.getChildCount() == 2);
@@ -158,7 +150,7 @@ public class MyListsTest extends ServerTestBase {
 
 		sort.findViewById(R.id.btnAddRemove).performClick();
 		Intent addIntent = shadowOf(sort).peekNextStartedActivity();
-		BasicListActivity add = next(sort, BasicListActivity.class);
+		BasicListActivity add = open(sort, BasicListActivity.class);
 		rows(add, 5);
 		tap(add, 3);
 		waitFor(() -> texts(row(add, 3)).endsWith(add.getString(R.string.ranked)));

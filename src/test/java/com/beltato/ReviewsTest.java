@@ -1,5 +1,6 @@
 package com.beltato;
 
+import static com.beltato.BrowseTest.row;
 import static com.beltato.PlaceTest.text;
 import static com.beltato.VotingTest.check;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +25,6 @@ public class ReviewsTest extends ServerTestBase {
 		ListView lv = list.findViewById(R.id.lvReviews);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
 		return lv;
-	}
-
-	static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
 	}
 
 	static AddReviewActivity open(ReviewListActivity list, View control) {
